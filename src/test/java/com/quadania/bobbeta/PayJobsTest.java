@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.alipay.sdk.app.PayTask;
@@ -84,6 +85,7 @@ public class PayJobsTest {
 		WebPayActivity portrait = open(false);
 		assertEquals("https://sdk.pay.example/app?order3rd=A1001&amount=6.00&subject=gems&is_client=0", shadowOf(webView(portrait)).getLastLoadedUrl());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, portrait.getRequestedOrientation());
+		assertNotEquals(0, portrait.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		install("com.eg.android.AlipayGphone");
 		WebPayActivity landscape = open(true);
 		assertTrue(shadowOf(webView(landscape)).getLastLoadedUrl().endsWith("&subject=gems&is_client=1"));

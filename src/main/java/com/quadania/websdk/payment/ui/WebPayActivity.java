@@ -46,7 +46,7 @@ public class WebPayActivity extends Activity {
 		isClose = false;
 		// 无标题栏
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		try {
 			mIsHorizontalScreen = GammPayFactory.getInstance().getmIsHorizontalScreen();
 			if (mIsHorizontalScreen) {
