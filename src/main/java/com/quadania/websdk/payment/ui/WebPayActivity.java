@@ -130,8 +130,8 @@ public class WebPayActivity extends Activity {
 		boolean result=false;
 		try {
 			//获取安装软件的信息
-			PackageInfo pm = getPackageManager().getPackageInfo(pack, PackageManager.GET_META_DATA);
-			if(pm != null){
+			PackageInfo pkg = getPackageManager().getPackageInfo(pack, PackageManager.GET_META_DATA);
+			if(pkg != null){
 				result= true;
 			}
 		} catch (NameNotFoundException e) {
