@@ -27,23 +27,23 @@ public class AlipayUtil {
 					@SuppressWarnings("unchecked")
 					PayResult payResult = new PayResult((Map<String, String>) msg.obj);
 					Logger.getLogger().i(payResult);
-					String resultInfo = payResult.getResultStatus();
+					String resultStatus = payResult.getResultStatus();
 					PayCallbackInfo callbackInfo=new PayCallbackInfo();
 					callbackInfo.setOrder3rd(GammPayFactory.getInstance().get("order3rd"));
 					
 					
 
 					// 判断resultStatus 为9000则代表支付成功
-					if (TextUtils.equals(resultInfo, "9000")) {
+					if (TextUtils.equals(resultStatus, "9000")) {
 						SDKLibPlatform.callback(10, callbackInfo);
 						GammPayFactory.getInstance().exit();
 					} else {
 						// 判断resultStatus 为非9000则代表可能支付失败
 						// “8000”代表支付结果因为支付渠道原因或者系统原因还在等待支付结果确认
-						if (TextUtils.equals(resultInfo, "8000")) {
+						if (TextUtils.equals(resultStatus, "8000")) {
 							SDKLibPlatform.callback(60, callbackInfo);
 
-						} else if(TextUtils.equals(resultInfo, "6001")){
+						} else if(TextUtils.equals(resultStatus, "6001")){
 							// 交易中途退出
 							SDKLibPlatform.callback(50, callbackInfo);
 						}else{
