@@ -151,7 +151,7 @@ public class WebPayActivity extends Activity {
 				apkUtil.install(alipayMap.get("download").replaceAll("%3A", ":").replaceAll("%2F", "/"));
 			}
 		});
-		dialog.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
+		dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
