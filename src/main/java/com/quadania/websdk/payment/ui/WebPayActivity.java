@@ -185,16 +185,13 @@ public class WebPayActivity extends Activity {
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean back;
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
 				exitApp();
 			}
-			back = true;
-		} else {
-			back = super.onKeyDown(keyCode, event);
+			return true;
 		}
-		return back;
+		return super.onKeyDown(keyCode, event);
 
 	}
 
